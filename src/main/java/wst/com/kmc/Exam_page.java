@@ -85,7 +85,7 @@ public class Exam_page extends AppCompatActivity {
     ArrayList<String> Review_status = new ArrayList<>();
     private boolean blink;
     String selected_answer="";
-    public static final String mp="";
+    public static final String mp="mp";
     int mark_flag = 0;
     RelativeLayout relativeLayout;
     Map<String, String> RemoveQuestionparams = new HashMap<>();

@@ -43,7 +43,7 @@ public class Profile extends AppCompatActivity {
 	TextInputLayout til_name, til_lastname, til_email, til_psw, til_con_psw,til_oldpasw;
 	EditText et_name, et_lastname, et_email, et_pasw, et_confirmpsw,et_oldpasw;
 	SharedPreferences sp ;
-	public static final String mp = "";
+	public static final String mp = "mp";
 	SharedPreferences.Editor edit;
 
 	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
