@@ -74,6 +74,12 @@ class AppRun {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Presses a dialog's button and runs what it posts. */
+	static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until done holds, while the stand-in's replies come in; bounded. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
