@@ -46,7 +46,7 @@ public class Profile extends AppCompatActivity {
 	public static final String mp = "mp";
 	SharedPreferences.Editor edit;
 
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	String profile_url = "https://exam-portal.example/api/memberprofile";
 	String update_profile = "https://exam-portal.example/api/updateprofile";
 	String Reset_password_url = "https://exam-portal.example/api/resetpassword";

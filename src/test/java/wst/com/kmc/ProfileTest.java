@@ -50,11 +50,11 @@ public class ProfileTest {
 		assertNull(profile.til_name.getError());
 		assertFalse("a request was sent", ShadowDialog.getLatestDialog().isShowing());
 
-		profile.et_email.setText("asha@example.com");
+		profile.et_email.setText("Asha.K@Mail.kmc-2.Example.org");
 		profile.Profile_1(null);
 		assertNull(profile.til_email.getError());
 		assertEquals("Profile Updated", title(AppRun.dialog("Profile updated")));
-		assertEquals("asha@example.com", ExamServer.members.get("3")[2]);
+		assertEquals("Asha.K@Mail.kmc-2.Example.org", ExamServer.members.get("3")[2]);
 		assertEquals("Asha", openProfile("3").et_name.getText().toString());
 	}
 
