@@ -1,10 +1,10 @@
-// Stand-in for the two servers the app calls, exam-portal.example (HTTPS) and examserver.example
-// (HTTP), for the tests and the start command only; not the real service. It keeps its state in
-// memory for the life of the JVM: members, one exam, each member's answers and review marks.
+// Stand-in for the two servers the app calls, exam-portal.example and examserver.example, both
+// over HTTPS only, for the tests and the start command only; not the real service. It keeps its
+// state in memory for the life of the JVM: members, one exam, each member's answers and review
+// marks.
 package examserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -60,15 +60,14 @@ public class ExamServer {
 				new String[] {"14", "4", "The functional unit of the kidney is the", "", "Nephron", "Neuron", "Alveolus", "", ""}));
 	}
 
-	/** Starts HTTP on 127.0.0.1:80 and HTTPS on :443 once; a port already taken means it runs. */
+	/** Starts HTTPS on 127.0.0.1:443 once; a port already taken means it runs. */
 	public static synchronized void start() throws Exception {
 		if (running) {
 			return;
 		}
 		running = true;
-		HttpServer http, https;
+		HttpsServer https;
 		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		} catch (BindException e) {
 			return;
@@ -82,16 +81,14 @@ public class ExamServer {
 		kmf.init(keys, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		((HttpsServer) https).setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer server : new HttpServer[] {http, https}) {
-			server.createContext("/", ExamServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r);
-				t.setDaemon(true);
-				return t;
-			}));
-			server.start();
-		}
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", ExamServer::handle);
+		https.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
+		https.start();
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {

@@ -64,12 +64,12 @@ public class Exam_page extends AppCompatActivity {
     Map<String, String> Examparams = new HashMap<>();
     Map<String, String> Nextqustionparams = new HashMap<>();
     Map<String, String> params = new HashMap<>();
-    String Exam_url = "http://examserver.example/api/questions";
-    String exam_url = "http://examserver.example/api/questionapis/questions_list_for_testing";
-    String update_answer = "http://examserver.example/api/updateanswer";
-    String marked_question_count = "http://examserver.example/api/reviewcount";
-    String selected_answer_url = "http://examserver.example/api/questionapis/selected_answers_list_for_testing";
-    String timer_url = "http://examserver.example/api/startexam";
+    String Exam_url = "https://examserver.example/api/questions";
+    String exam_url = "https://examserver.example/api/questionapis/questions_list_for_testing";
+    String update_answer = "https://examserver.example/api/updateanswer";
+    String marked_question_count = "https://examserver.example/api/reviewcount";
+    String selected_answer_url = "https://examserver.example/api/questionapis/selected_answers_list_for_testing";
+    String timer_url = "https://examserver.example/api/startexam";
     String marked_count;
     ArrayList<String> Question_ID = new ArrayList<>();
     ArrayList<String> Question_Number = new ArrayList<>();
@@ -89,7 +89,7 @@ public class Exam_page extends AppCompatActivity {
     int mark_flag = 0;
     RelativeLayout relativeLayout;
     Map<String, String> RemoveQuestionparams = new HashMap<>();
-    String Remove_Qustion_Url = "http://examserver.example/api/removereview";
+    String Remove_Qustion_Url = "https://examserver.example/api/removereview";
     int mark_review_flg=0;
     ProgressDialog pd;
     int start_activity = 1;
@@ -811,7 +811,7 @@ public class Exam_page extends AppCompatActivity {
             img.setVisibility(View.GONE);
         }
 
-        Glide.with(mContext).load("http://examserver.example/"+Question_image.get(position)).into(img);
+        Glide.with(mContext).load("https://examserver.example/"+Question_image.get(position)).into(img);
         radioGroup.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {

@@ -17,6 +17,6 @@ public class Full_Size_Image extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.full_size_image);
 		ImageView img = (ImageView) findViewById(R.id.full_image);
-		Glide.with(this).load("http://examserver.example/" + getIntent().getStringExtra("Image_url")).into(img);
+		Glide.with(this).load("https://examserver.example/" + getIntent().getStringExtra("Image_url")).into(img);
 	}
 }

@@ -41,8 +41,8 @@ public class Marked_Question_List extends AppCompatActivity {
 	MyAdapter mAdapter;
 	Map<String, String> Questionparams = new HashMap<String, String>();
 	Map<String, String> RemoveQuestionparams = new HashMap<String, String>();
-	String Question_url = "http://examserver.example/api/questions";
-	String Remove_Question_Url = "http://examserver.example/api/removereview";
+	String Question_url = "https://examserver.example/api/questions";
+	String Remove_Question_Url = "https://examserver.example/api/removereview";
 	ArrayList<String> Question_ID = new ArrayList<>();
 	ArrayList<String> Question_Number = new ArrayList<>();
 	ArrayList<String> Question = new ArrayList<>();
