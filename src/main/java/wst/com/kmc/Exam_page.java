@@ -936,7 +936,7 @@ public class Exam_page extends AppCompatActivity {
                     @Override
                     public void onResponse ( JSONObject response ) {
                         System.out.println(  "Responce " + response.toString ());
-                        if(mark_flag ==1){
+                        if(mark_flag ==1 && value != 3 && value != 4){
                             flag = true;
                             Call_Removequestion(Qustion_id);
                         }

@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The exam jobs, each from the launcher's Start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,17 @@ public class ExamTest {
 		marked.floatingActionButton4.performClick();
 		AppRun.click(AppRun.dialog("You have 1 questions marked for review."), DialogInterface.BUTTON_NEGATIVE);
 		assertEnded(marked, "9");
+
+		ExamServer.marked.add("15/13");
+		ActivityController<Exam_page> viewed = AppRun.startExam("15");
+		viewed.get().floatingActionButton1.performClick();
+		ActivityController<Marked_Question_List> list = AppRun.open(Marked_Question_List.class, viewed.get());
+		ReviewTest.row(list.get().question_list, 0).findViewById(R.id.button8).performClick();
+		ReviewTest.back(list, viewed);
+		AppRun.waitFor(() -> viewed.get().mark_flag == 1 && AppRun.page(viewed.get()) != null);
+		viewed.get().floatingActionButton4.performClick();
+		AppRun.click(AppRun.dialog("You have 1 questions marked for review."), DialogInterface.BUTTON_NEGATIVE);
+		assertEnded(viewed.get(), "15");
 	}
 
 	@Test
