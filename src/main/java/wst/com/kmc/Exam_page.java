@@ -92,6 +92,7 @@ public class Exam_page extends AppCompatActivity {
     String Remove_Qustion_Url = "https://examserver.example/api/removereview";
     int mark_review_flg=0;
     ProgressDialog pd;
+    CountDownTimer countDownTimer;
     int start_activity = 1;
     int flag2 =0;
     private long timeBlinkInMilliseconds=30000;
@@ -1049,7 +1050,7 @@ public class Exam_page extends AppCompatActivity {
                             }
                             else{
                                 timer.setVisibility(View.VISIBLE);
-                                new CountDownTimer((long) Double.parseDouble(start_time), 500) {
+                                countDownTimer = new CountDownTimer((long) Double.parseDouble(start_time), 500) {
                                     public void onTick(long millisUntilFinished) {
                                         // blink during the last 30 seconds
                                         if (millisUntilFinished < 30000) {
@@ -1097,6 +1098,9 @@ public class Exam_page extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse ( VolleyError error ) {
+                System.out.println(  "ResponceError  "+error.toString ()   );
+                Intent in = new Intent(Exam_page.this, Network_Error.class);
+                startActivity(in);
             }
         }
         );
@@ -1106,5 +1110,13 @@ public class Exam_page extends AppCompatActivity {
     @Override
     public void onBackPressed () {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

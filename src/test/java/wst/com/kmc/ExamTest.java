@@ -2,6 +2,7 @@ package wst.com.kmc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,8 @@ public class ExamTest {
 
 	@Test
 	public void saveAndExitSavesTheAnswerAndClosesOnlyOnOk() throws Exception {
-		Exam_page exam = AppRun.startExam("7").get();
+		ActivityController<Exam_page> controller = AppRun.startExam("7");
+		Exam_page exam = controller.get();
 		AppRun.page(exam).findViewById(R.id.radioButton).performClick();
 		exam.floatingActionButton3.performClick();
 		AppRun.click(AppRun.dialog("save and exit"), DialogInterface.BUTTON_NEGATIVE);
@@ -88,6 +90,10 @@ public class ExamTest {
 		AppRun.click(AppRun.dialog("save and exit"), DialogInterface.BUTTON_POSITIVE);
 		AppRun.waitFor(exam::isFinishing);
 		assertEquals("A", ExamServer.answers.get("7/11"));
+
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertNotEquals("TIME'S UP!!", exam.timer.getText().toString());
 	}
 
 	@Test
