@@ -1032,6 +1032,7 @@ public class Exam_page extends AppCompatActivity {
                 }catch (Exception e) {
                 }
             }
+            g.setData(null);
         }
     }
 

@@ -63,12 +63,15 @@ public class ReviewTest {
 		third.findViewById(R.id.button8).performClick();
 		back(list, exam);
 		assertEquals("3", text(AppRun.page(exam.get()), R.id.textView13));
+		exam.get().previous(null);
+		exam.pause().resume();
+		assertEquals(1, exam.get().mViewPager.getCurrentItem());
 
 		exam.get().floatingActionButton2.performClick();
 		list = AppRun.open(Question_List.class, exam.get());
 		list.get().Back(null);
 		back(list, exam);
-		assertEquals(2, exam.get().mViewPager.getCurrentItem());
+		assertEquals(1, exam.get().mViewPager.getCurrentItem());
 	}
 
 	@Test
