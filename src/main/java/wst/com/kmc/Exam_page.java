@@ -937,7 +937,7 @@ public class Exam_page extends AppCompatActivity {
                     @Override
                     public void onResponse ( JSONObject response ) {
                         System.out.println(  "Responce " + response.toString ());
-                        if(mark_flag ==1 && value != 3 && value != 4){
+                        if(mark_flag ==1 && value == 0){
                             flag = true;
                             Call_Removequestion(Qustion_id);
                         }

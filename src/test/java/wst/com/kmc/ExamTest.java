@@ -110,15 +110,10 @@ public class ExamTest {
 		assertEnded(marked, "9");
 
 		ExamServer.marked.add("15/13");
-		ActivityController<Exam_page> viewed = AppRun.startExam("15");
-		viewed.get().floatingActionButton1.performClick();
-		ActivityController<Marked_Question_List> list = AppRun.open(Marked_Question_List.class, viewed.get());
-		ReviewTest.row(list.get().question_list, 0).findViewById(R.id.button8).performClick();
-		ReviewTest.back(list, viewed);
-		AppRun.waitFor(() -> viewed.get().mark_flag == 1 && AppRun.page(viewed.get()) != null);
-		viewed.get().floatingActionButton4.performClick();
+		Exam_page viewed = ReviewTest.viewFirstMarked("15").get();
+		viewed.floatingActionButton4.performClick();
 		AppRun.click(AppRun.dialog("You have 1 questions marked for review."), DialogInterface.BUTTON_NEGATIVE);
-		assertEnded(viewed.get(), "15");
+		assertEnded(viewed, "15");
 	}
 
 	@Test

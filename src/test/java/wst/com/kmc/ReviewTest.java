@@ -40,6 +40,17 @@ public class ReviewTest {
 		exam.pause().resume();
 	}
 
+	/** Starts the member's exam and opens its first marked question from the marked list. */
+	static ActivityController<Exam_page> viewFirstMarked(String userId) throws Exception {
+		ActivityController<Exam_page> exam = AppRun.startExam(userId);
+		exam.get().floatingActionButton1.performClick();
+		ActivityController<Marked_Question_List> list = AppRun.open(Marked_Question_List.class, exam.get());
+		row(list.get().question_list, 0).findViewById(R.id.button8).performClick();
+		back(list, exam);
+		AppRun.waitFor(() -> exam.get().mark_flag == 1 && AppRun.page(exam.get()) != null);
+		return exam;
+	}
+
 	@Test
 	public void theReviewCheckboxMarksAndUnmarks() throws Exception {
 		Exam_page exam = AppRun.startExam("11").get();
@@ -50,6 +61,13 @@ public class ReviewTest {
 		box.performClick();
 		AppRun.dialog("Question removed from review");
 		assertFalse(ExamServer.marked.contains("11/11"));
+
+		ExamServer.marked.add("16/12");
+		Exam_page viewed = viewFirstMarked("16").get();
+		viewed.mViewPager.setCurrentItem(2);
+		AppRun.page(viewed).findViewById(R.id.CheckBox).performClick();
+		AppRun.dialog("Question marked for review");
+		assertTrue(ExamServer.marked.contains("16/13"));
 	}
 
 	@Test
