@@ -59,7 +59,7 @@ public class Exam_page extends AppCompatActivity {
     SharedPreferences sp;
     SharedPreferences.Editor edit;
     FloatingActionMenu floatingActionMenu;
-    FloatingActionButton floatingActionButton1,floatingActionButton2,floatingActionButton3,floatingActionButton4,next,previous;
+    FloatingActionButton markedQuestionsButton,questionListButton,saveAndExitButton,endExamButton,next,previous;
     Map<String, String> Timerparams = new HashMap<>();
     Map<String, String> Examparams = new HashMap<>();
     Map<String, String> Nextqustionparams = new HashMap<>();
@@ -90,7 +90,7 @@ public class Exam_page extends AppCompatActivity {
     RelativeLayout relativeLayout;
     Map<String, String> RemoveQuestionparams = new HashMap<>();
     String Remove_Qustion_Url = "https://examserver.example/api/removereview";
-    int mark_review_flg=0;
+    int reload_position=0;
     ProgressDialog pd;
     CountDownTimer countDownTimer;
     int start_activity = 1;
@@ -105,10 +105,10 @@ public class Exam_page extends AppCompatActivity {
         relativeLayout = (RelativeLayout)findViewById(R.id.real);
 
         floatingActionMenu = (FloatingActionMenu) findViewById(R.id.menu);
-        floatingActionButton1 = (FloatingActionButton) findViewById(R.id.Rptaccident);
-        floatingActionButton2 = (FloatingActionButton) findViewById(R.id.Rpttraffic);
-        floatingActionButton3 = (FloatingActionButton) findViewById(R.id.FloatingActionButton3);
-        floatingActionButton4 = (FloatingActionButton) findViewById(R.id.FloatingActionButton4);
+        markedQuestionsButton = (FloatingActionButton) findViewById(R.id.Rptaccident);
+        questionListButton = (FloatingActionButton) findViewById(R.id.Rpttraffic);
+        saveAndExitButton = (FloatingActionButton) findViewById(R.id.FloatingActionButton3);
+        endExamButton = (FloatingActionButton) findViewById(R.id.FloatingActionButton4);
         next = (FloatingActionButton) findViewById(R.id.button6);
         previous = (FloatingActionButton) findViewById(R.id.button5);
         frameLayout = (FrameLayout) findViewById(R.id.content_frame);
@@ -136,7 +136,7 @@ public class Exam_page extends AppCompatActivity {
         else {
             Call_Exam();
         }
-        floatingActionButton1.setOnClickListener(new View.OnClickListener() {
+        markedQuestionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!selected_answer.equals("")) {
@@ -155,7 +155,7 @@ public class Exam_page extends AppCompatActivity {
                     Call_Nextqustion(0);
                 }
                 floatingActionMenu.close(true);
-                mark_review_flg = mViewPager.getCurrentItem();
+                reload_position = mViewPager.getCurrentItem();
                 flag = true;
                 Intent in = new Intent(Exam_page.this, Marked_Question_List.class);
                 in.putExtra("User_ID", User_ID);
@@ -163,7 +163,7 @@ public class Exam_page extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+        questionListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 floatingActionMenu.close(true);
@@ -189,7 +189,7 @@ public class Exam_page extends AppCompatActivity {
             }
         });
 
-        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+        endExamButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 floatingActionMenu.close(true);
@@ -207,7 +207,7 @@ public class Exam_page extends AppCompatActivity {
             }
         });
 
-        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+        saveAndExitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 floatingActionMenu.close(true);
@@ -246,7 +246,7 @@ public class Exam_page extends AppCompatActivity {
                         public void onClick(final DialogInterface dialog, int id) {
                             if (!selected_answer.equals("") && mark_flag == 1) {
                                 Nextqustionparams.put("saveandexit", "");
-                                mark_review_flg = mViewPager.getCurrentItem();
+                                reload_position = mViewPager.getCurrentItem();
                                 Call_Nextqustion(0);
                             }
                             dialog.dismiss();
@@ -275,7 +275,7 @@ public class Exam_page extends AppCompatActivity {
                             Nextqustionparams.put("endexam", "");
                             Nextqustionparams.put("saveandexit", "");
                             Nextqustionparams.put("mark_for_review", "");
-                            mark_review_flg = postion_view;
+                            reload_position = postion_view;
                             Call_Nextqustion(0);
 
                         }
@@ -306,11 +306,11 @@ public class Exam_page extends AppCompatActivity {
                         Nextqustionparams.put("endexam", "");
                         Nextqustionparams.put("saveandexit", "");
                         Nextqustionparams.put("mark_for_review", "");
-                        mark_review_flg = postion_view + 1;
+                        reload_position = postion_view + 1;
                         Call_Nextqustion(0);
                     }
                 }
-                mViewPager.setCurrentItem(getItemLeft());
+                mViewPager.setCurrentItem(getNextItem());
                 selected_answer="";
                 if(mViewPager.getCurrentItem() == Question_ID.size()-1){
                     next.setColorNormal(Color.parseColor("#7fd1f7"));
@@ -321,10 +321,10 @@ public class Exam_page extends AppCompatActivity {
                 }
     }
 
-    private int getItemLeft () {
+    private int getNextItem () {
         return mViewPager.getCurrentItem() + 1;
     }
-    private int getItemRight () {
+    private int getPreviousItem () {
         return mViewPager.getCurrentItem() - 1;
     }
     public void previous(View v){
@@ -347,11 +347,11 @@ public class Exam_page extends AppCompatActivity {
                         Nextqustionparams.put("endexam", "");
                         Nextqustionparams.put("saveandexit", "");
                         Nextqustionparams.put("mark_for_review", "");
-                        mark_review_flg = postion_view - 1;
+                        reload_position = postion_view - 1;
                         Call_Nextqustion(0);
                     }
                 }
-                mViewPager.setCurrentItem(getItemRight());
+                mViewPager.setCurrentItem(getPreviousItem());
                 selected_answer="";
                 if(mViewPager.getCurrentItem() == 0){
                     previous.setColorNormal(Color.parseColor("#7fd1f7"));
@@ -405,7 +405,7 @@ public class Exam_page extends AppCompatActivity {
                                     public void onClick(final DialogInterface dialog, int id) {
                                         Nextqustionparams.put("endexam", "");
                                         if(mark_flag ==1){
-                                            mark_review_flg = mViewPager.getCurrentItem();
+                                            reload_position = mViewPager.getCurrentItem();
                                             Call_Nextqustion(0);
                                         }
                                         dialog.dismiss();
@@ -434,7 +434,7 @@ public class Exam_page extends AppCompatActivity {
                                             public void onClick(final DialogInterface dialog, int id) {
                                                 if(!selected_answer.equals("") && mark_flag==1){
                                                     Nextqustionparams.put("endexam", "");
-                                                    mark_review_flg = mViewPager.getCurrentItem();
+                                                    reload_position = mViewPager.getCurrentItem();
                                                     Call_Nextqustion(0);
                                                 }
                                             }
@@ -499,7 +499,7 @@ public class Exam_page extends AppCompatActivity {
                     public void onResponse ( JSONObject response ) {
                         System.out.println(  "Responce" + response);
                         mark_flag=0;
-                        Call_Exam1();
+                        Reload_Exam();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -588,7 +588,7 @@ public class Exam_page extends AppCompatActivity {
                             previous.setColorNormal(Color.parseColor("#7fd1f7"));
                         }
                         if (flag) {
-                            mViewPager.setCurrentItem(mark_review_flg);
+                            mViewPager.setCurrentItem(reload_position);
                             flag = false;
                         }
                     }
@@ -609,7 +609,7 @@ public class Exam_page extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance ().addToRequestQueue ( jsonObjReq, "jobj_req" );
     }
-    private void Call_Exam1() {
+    private void Reload_Exam() {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest ( Request.Method.POST,
                 Exam_url, new JSONObject ( Examparams ),
                 new Response.Listener<JSONObject>() {
@@ -675,7 +675,7 @@ public class Exam_page extends AppCompatActivity {
                         mViewPager.setAdapter(mCustomPagerAdapter);
                         mViewPager.setOffscreenPageLimit( 1 );
                         if (flag) {
-                            mViewPager.setCurrentItem(mark_review_flg);
+                            mViewPager.setCurrentItem(reload_position);
                             flag = false;
                         }
                         pd.dismiss();
@@ -1017,7 +1017,7 @@ public class Exam_page extends AppCompatActivity {
                 try {
                     int view_pager = Question_Number.indexOf(g.getData());
                     if (g.getData2().equals("0122")) {
-                        mark_review_flg = view_pager;
+                        reload_position = view_pager;
                         Call_Exam();
                         mark_flag = 1;
                     } else if (g.getData2().equals("0121")) {

@@ -82,11 +82,11 @@ public class ExamTest {
 		ActivityController<Exam_page> controller = AppRun.startExam("7");
 		Exam_page exam = controller.get();
 		AppRun.page(exam).findViewById(R.id.radioButton).performClick();
-		exam.floatingActionButton3.performClick();
+		exam.saveAndExitButton.performClick();
 		AppRun.click(AppRun.dialog("save and exit"), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(exam.isFinishing());
 
-		exam.floatingActionButton3.performClick();
+		exam.saveAndExitButton.performClick();
 		AppRun.click(AppRun.dialog("save and exit"), DialogInterface.BUTTON_POSITIVE);
 		AppRun.waitFor(exam::isFinishing);
 		assertEquals("A", ExamServer.answers.get("7/11"));
@@ -99,19 +99,19 @@ public class ExamTest {
 	@Test
 	public void endExamConfirmsOrWarnsOfMarkedQuestions() throws Exception {
 		Exam_page exam = AppRun.startExam("8").get();
-		exam.floatingActionButton4.performClick();
+		exam.endExamButton.performClick();
 		AppRun.click(AppRun.dialog("Are you sure you want to end this exam?"), DialogInterface.BUTTON_POSITIVE);
 		assertEnded(exam, "8");
 
 		ExamServer.marked.add("9/13");
 		Exam_page marked = AppRun.startExam("9").get();
-		marked.floatingActionButton4.performClick();
+		marked.endExamButton.performClick();
 		AppRun.click(AppRun.dialog("You have 1 questions marked for review."), DialogInterface.BUTTON_NEGATIVE);
 		assertEnded(marked, "9");
 
 		ExamServer.marked.add("15/13");
 		Exam_page viewed = ReviewTest.viewFirstMarked("15").get();
-		viewed.floatingActionButton4.performClick();
+		viewed.endExamButton.performClick();
 		AppRun.click(AppRun.dialog("You have 1 questions marked for review."), DialogInterface.BUTTON_NEGATIVE);
 		assertEnded(viewed, "15");
 	}

@@ -43,7 +43,7 @@ public class ReviewTest {
 	/** Starts the member's exam and opens its first marked question from the marked list. */
 	static ActivityController<Exam_page> viewFirstMarked(String userId) throws Exception {
 		ActivityController<Exam_page> exam = AppRun.startExam(userId);
-		exam.get().floatingActionButton1.performClick();
+		exam.get().markedQuestionsButton.performClick();
 		ActivityController<Marked_Question_List> list = AppRun.open(Marked_Question_List.class, exam.get());
 		row(list.get().question_list, 0).findViewById(R.id.button8).performClick();
 		back(list, exam);
@@ -73,7 +73,7 @@ public class ReviewTest {
 	@Test
 	public void questionListJumpsToTheViewedQuestionAndBackDoesNot() throws Exception {
 		ActivityController<Exam_page> exam = AppRun.startExam("12");
-		exam.get().floatingActionButton2.performClick();
+		exam.get().questionListButton.performClick();
 		ActivityController<Question_List> list = AppRun.open(Question_List.class, exam.get());
 		View third = row(list.get().question_list, 2);
 		assertEquals("How many pairs of cranial nerves are there?", text(third, R.id.textView17));
@@ -85,7 +85,7 @@ public class ReviewTest {
 		exam.pause().resume();
 		assertEquals(1, exam.get().mViewPager.getCurrentItem());
 
-		exam.get().floatingActionButton2.performClick();
+		exam.get().questionListButton.performClick();
 		list = AppRun.open(Question_List.class, exam.get());
 		list.get().Back(null);
 		back(list, exam);
@@ -97,7 +97,7 @@ public class ReviewTest {
 		ExamServer.marked.add("13/12");
 		ExamServer.marked.add("13/14");
 		ActivityController<Exam_page> exam = AppRun.startExam("13");
-		exam.get().floatingActionButton4.performClick();
+		exam.get().endExamButton.performClick();
 		AppRun.click(AppRun.dialog("You have 2 questions marked"), DialogInterface.BUTTON_NEUTRAL);
 		ActivityController<Marked_Question_List> list = AppRun.open(Marked_Question_List.class, exam.get());
 		assertEquals("4", text(row(list.get().question_list, 1), R.id.textView16));
@@ -114,7 +114,7 @@ public class ReviewTest {
 		AppRun.waitFor(() -> !ExamServer.marked.contains("13/12") && exam.get().mark_flag == 0);
 		assertEquals("D", ExamServer.answers.get("13/12"));
 
-		exam.get().floatingActionButton1.performClick();
+		exam.get().markedQuestionsButton.performClick();
 		list = AppRun.open(Marked_Question_List.class, exam.get());
 		row(list.get().question_list, 0).findViewById(R.id.button13).performClick();
 		Marked_Question_List marked = list.get();
