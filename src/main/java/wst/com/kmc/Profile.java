@@ -204,7 +204,7 @@ public class Profile extends AppCompatActivity {
 						// fails.
 						pd.cancel();
 						try {
-							String firs_namet, last_name, email ;
+							String first_name, last_name, email ;
 							JSONObject jsonResponse = new JSONObject(String.valueOf(response));
 							JSONArray jsonMain = jsonResponse.getJSONArray("User");
 							int lengthJsonArr = jsonMain.length();
@@ -213,10 +213,10 @@ public class Profile extends AppCompatActivity {
 							// their current text.
 							for (int i = 0; i < lengthJsonArr; i++) {
 								JSONObject jsonChild = jsonMain.getJSONObject(i);
-								firs_namet = jsonChild.getString("first_name");
+								first_name = jsonChild.getString("first_name");
 								last_name = jsonChild.getString("last_name");
 								email = jsonChild.getString("email");
-								et_name.setText(firs_namet);
+								et_name.setText(first_name);
 								et_lastname.setText(last_name);
 								et_email.setText(email);
 

@@ -45,7 +45,7 @@ public class Question_List extends AppCompatActivity {
 	LinearLayoutManager layoutManager;
 	int NETCONNECTION ;
 	Map<String, String> Questionparams = new HashMap<String, String>();
-	String Qusestion_url = "https://exam-portal.example/api/questionlist";
+	String Question_list_url = "https://exam-portal.example/api/questionlist";
 	/**
 	 * Parallel lists: index i of each describes the same question. They are never cleared, so
 	 * every load appends to them.
@@ -72,7 +72,7 @@ public class Question_List extends AppCompatActivity {
 			startActivity(in);
 		}else {
 			// Count 0 makes the first load turn every fetched question into a list row.
-			Question_List(0);
+			Call_Question_List(0);
 		}
 
 		// Built even when offline, so it exists for the adapter if a load runs later.
@@ -100,14 +100,14 @@ public class Question_List extends AppCompatActivity {
 	 * count is the index in the parallel lists from which new rows are built. Passing the number
 	 * of rows already shown avoids duplicating them, since the lists keep earlier results.
 	 */
-	private void Question_List(final int count) {
+	private void Call_Question_List(final int count) {
 		final ProgressDialog pd = new ProgressDialog(Question_List.this);
 		pd.setMessage("Loading...");
 		pd.setCancelable(true);
 		pd.show();
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-				Qusestion_url, new JSONObject(Questionparams),
+				Question_list_url, new JSONObject(Questionparams),
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -232,11 +232,11 @@ public class Question_List extends AppCompatActivity {
 	 */
 	public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder>{
 		ViewHolder viewHolder;
-		private ArrayList<ItemData>  Marked_List  = null;
+		private ArrayList<ItemData>  Question_Items  = null;
 		Activity parentActivity;
 
 		public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
-			this.Marked_List = ItemsData;
+			this.Question_Items = ItemsData;
 			this.parentActivity = activity;
 
 		}
@@ -253,14 +253,14 @@ public class Question_List extends AppCompatActivity {
 		@Override
 		public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-			viewHolder.Question_number.setText(Marked_List.get(position).getquestion_number());
-			viewHolder.Question.setText(Marked_List.get(position).getquestion());
+			viewHolder.Question_number.setText(Question_Items.get(position).getquestion_number());
+			viewHolder.Question.setText(Question_Items.get(position).getquestion());
 
 		}
 
 		@Override
 		public int getItemCount() {
-			return Marked_List.size();
+			return Question_Items.size();
 		}
 
 		public class ViewHolder extends RecyclerView.ViewHolder {
@@ -285,7 +285,7 @@ public class Question_List extends AppCompatActivity {
 						AppController appController = AppController.getInstance();
 						// getAdapterPosition is read at click time, so the row's current position
 						// picks the question. The number, not the id, is handed back.
-						appController.setData(Marked_List.get(getAdapterPosition()).getquestion_number());
+						appController.setData(Question_Items.get(getAdapterPosition()).getquestion_number());
 						appController.setData2("0121");
 						finish();
 					}
