@@ -117,9 +117,9 @@ public class Exam_page extends AppCompatActivity {
         Bundle t = getIntent().getExtras();
         exam_id = t.getString("Exam_Code");
         exam_name = t.getString("Exam_Name");
-        sp = getSharedPreferences(mp, 0);
+        sp = getSharedPreferences(mp, Context.MODE_PRIVATE);
         edit = sp.edit();
-        User_ID = getSharedPreferences(mp, 0).getString("User_Id","");
+        User_ID = getSharedPreferences(mp, Context.MODE_PRIVATE).getString("User_Id","");
         Examparams.put("enckey", "a21jb25saW5lZXhhbXN0YXJ0ZWQyMDE3");
         Examparams.put("secrectkey", "a21jb25saW5lZXhhbXNlY3JldGRhdGEyMDE3");
         Examparams.put("userId", User_ID);
@@ -605,7 +605,7 @@ public class Exam_page extends AppCompatActivity {
                  );
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance ().addToRequestQueue ( jsonObjReq, "jobj_req" );
     }
@@ -692,7 +692,7 @@ public class Exam_page extends AppCompatActivity {
                  );
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance ().addToRequestQueue ( jsonObjReq, "jobj_req" );
     }
@@ -716,7 +716,7 @@ public class Exam_page extends AppCompatActivity {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class Exam_page extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppController g = ( AppController ) AppController.getInstance();
+        AppController g = AppController.getInstance();
         if( (g.getData() != null)) {
             if(g.getData().equals("0123")){
               Call_Exam();
@@ -1054,7 +1054,7 @@ public class Exam_page extends AppCompatActivity {
                                 countDownTimer = new CountDownTimer((long) Double.parseDouble(start_time), 500) {
                                     public void onTick(long millisUntilFinished) {
                                         // blink during the last 30 seconds
-                                        if (millisUntilFinished < 30000) {
+                                        if (millisUntilFinished < timeBlinkInMilliseconds) {
                                             timer.setTextAppearance(getApplicationContext(), R.style.blinkText);
                                             if (blink) {
                                                 timer.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class Profile extends AppCompatActivity {
 		edit = sp.edit();
 		// An empty User_ID is still sent as "userId", so a missing login produces a request with
 		// an empty id rather than no request.
-		User_ID = getSharedPreferences(mp, 0).getString("User_Id","");
+		User_ID = getSharedPreferences(mp, Context.MODE_PRIVATE).getString("User_Id","");
 		et_name = (EditText) findViewById(R.id.edittext1);
 		et_lastname = (EditText) findViewById(R.id.edittext2);
 		et_email = (EditText) findViewById(R.id.edittext8);
@@ -272,7 +272,6 @@ public class Profile extends AppCompatActivity {
 						try {
 							JSONObject jsonResponse = new JSONObject(String.valueOf(response));
 							String status = jsonResponse.getString("status");
-							String msg = jsonResponse.getString("msg");
 							if(status.equals("success")) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 								builder.setTitle("Profile Updated");
@@ -349,7 +348,6 @@ public class Profile extends AppCompatActivity {
 						try {
 							JSONObject jsonResponse = new JSONObject(String.valueOf(response));
 							String status = jsonResponse.getString("status");
-							String msg = jsonResponse.getString("msg");
 							if(status.equals("success")){
 								AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 								builder.setTitle("Password Updated");

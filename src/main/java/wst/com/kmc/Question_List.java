@@ -78,7 +78,6 @@ public class Question_List extends AppCompatActivity {
 		// Built even when offline, so it exists for the adapter if a load runs later.
 		layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		question_list.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount) {
